@@ -1,0 +1,10 @@
+package com.google.android.play.core.review;
+
+import android.content.Context;
+
+/** Stand-in (대역) for Play In-App Review's ReviewManagerFactory. */
+public final class ReviewManagerFactory {
+    private ReviewManagerFactory() {}
+
+    public static ReviewManager create(Context c) { return new ReviewManager(); }
+}
