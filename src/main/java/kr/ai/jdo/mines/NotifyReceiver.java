@@ -9,18 +9,18 @@ public class NotifyReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // A null intent falls through both branches and does nothing.
-        String act = intent == null ? null : intent.getAction();
+        String action = intent == null ? null : intent.getAction();
 
         // reboot은 AlarmManager 예약 증발 -> 부팅마다 재예약
-        if (Intent.ACTION_BOOT_COMPLETED.equals(act) ||
-                "android.intent.action.QUICKBOOT_POWERON".equals(act)) {
+        if (Intent.ACTION_BOOT_COMPLETED.equals(action) ||
+                "android.intent.action.QUICKBOOT_POWERON".equals(action)) {
             Notify.schedule(context);
             return;
         }
 
         // set() fires once, so every fire re-arms, even when posting is skipped because alerts are
         // off or today was already played.
-        if (NotifyReceiver.ACTION_FIRE.equals(act)) {
+        if (ACTION_FIRE.equals(action)) {
             if (Notify.shouldNotify(context, System.currentTimeMillis())) {
                 Notify.post(context);
             }
