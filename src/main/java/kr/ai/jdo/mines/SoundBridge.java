@@ -25,8 +25,7 @@ public class SoundBridge {
     @JavascriptInterface
     public String quietReason() {
         try {
-            AudioManager am = (AudioManager) ctx.
-                getSystemService(Context.AUDIO_SERVICE);
+            AudioManager am = (AudioManager) ctx.getSystemService(Context.AUDIO_SERVICE);
             if (am == null) { // 시스템서비스 비정상
                 Log.w(TAG, "AudioManager 없음 - 평소대로");
                 return "unknown"; // 평소대로
