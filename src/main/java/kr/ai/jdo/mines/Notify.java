@@ -13,7 +13,7 @@ import android.os.Build;
 import java.util.Calendar;
 
 /**
- * 하루 한 번 알림의 전부 . 스케줄 + 상태 + 발송, 한 곳에.
+ * 하루 한 번 알림의 전부: 스케줄 + 상태 + 발송, 한 곳에.
  */
 public final class Notify {
     static final String PREFS = "mines.notify";
